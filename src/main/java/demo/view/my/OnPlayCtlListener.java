@@ -1,0 +1,7 @@
+package demo.view.my;
+
+public interface OnPlayCtlListener {
+	
+	void AskPlay(int pos);
+	void VolumeChange(int volume);
+}
