@@ -90,7 +90,7 @@ public final class DefaultHttpServer implements Runnable
         HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
         for(Page page : pages)
         {
-            registry.register(page.getPattern(), page);
+            registry.register("/" + page.getPattern(), page);
         }
 
         m_httpService.setHandlerResolver(registry);

@@ -62,7 +62,6 @@ public abstract class Page
     public void handle(final HttpRequest request, final HttpResponse response, final HttpContext context)
         throws HttpException, IOException
     {
-        SetThread(Thread.currentThread());
         Page oldPage;
         synchronized(s_pageList) {
             oldPage = s_pageList.put(m_pattern, this);
@@ -82,6 +81,7 @@ public abstract class Page
                 }
             }
         }
+        SetThread(Thread.currentThread());
         // DoHandle runs only when the entity is written, so m_thread stays set while the body is
         // being produced. The finally clears it even if DoHandle throws.
         response.setEntity(new EntityTemplate(new ContentProducer() {
