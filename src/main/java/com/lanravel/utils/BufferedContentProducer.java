@@ -36,6 +36,9 @@ public class BufferedContentProducer implements ContentProducer
         int i = 0;
         do
             try {
+                // byteAt does not check the length, only the capacity
+                if(i >= m_byteBuffer.length())
+                    throw new IndexOutOfBoundsException();
                 int r = m_byteBuffer.byteAt(i);
                 outstream.write(r);
                 i++;
