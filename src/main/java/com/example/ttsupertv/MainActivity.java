@@ -115,9 +115,10 @@ public class MainActivity extends Activity implements AboutAuth, OnPlayCtlListen
 				list.setCatagoryName(catagory.getString("catagoryname"));
 				JSONArray datas = catagory.getJSONArray("datas");
 				for (int j = 0; j < datas.length(); j++) {
+					JSONObject data = datas.getJSONObject(j);
 					TViteminfData item = new TViteminfData();
-					item.setName(datas.getJSONObject(j).getString("episodename"));
-					item.setPlaylink(datas.getJSONObject(j).getString("playlink"));
+					item.setName(data.getString("episodename"));
+					item.setPlaylink(data.getString("playlink"));
 					list.addData(item);
 				}
 				tvList.add(list);
