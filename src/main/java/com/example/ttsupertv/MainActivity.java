@@ -107,19 +107,27 @@ public class MainActivity extends Activity implements AboutAuth, OnPlayCtlListen
 
 	// {"catagoryname": ..., "datas": [{"episodename": ..., "playlink": ...}]} a category
 	private void setList(String json) {
+		String[] names;
+		int[] counts;
+		List<String> programs = new ArrayList<String>();
 		try {
 			JSONArray catagories = new JSONArray(json);
+			names = new String[catagories.length()];
+			counts = new int[catagories.length()];
 			for (int i = 0; i < catagories.length(); i++) {
 				JSONObject catagory = catagories.getJSONObject(i);
 				TVlistinfData list = new TVlistinfData();
-				list.setCatagoryName(catagory.getString("catagoryname"));
+				names[i] = catagory.getString("catagoryname");
+				list.setCatagoryName(names[i]);
 				JSONArray datas = catagory.getJSONArray("datas");
+				counts[i] = datas.length();
 				for (int j = 0; j < datas.length(); j++) {
 					JSONObject data = datas.getJSONObject(j);
 					TViteminfData item = new TViteminfData();
 					item.setName(data.getString("episodename"));
 					item.setPlaylink(data.getString("playlink"));
 					list.addData(item);
+					programs.add(item.getName());
 				}
 				tvList.add(list);
 			}
@@ -128,15 +136,6 @@ public class MainActivity extends Activity implements AboutAuth, OnPlayCtlListen
 			return;
 		}
 
-		String[] names = new String[tvList.size()];
-		int[] counts = new int[tvList.size()];
-		List<String> programs = new ArrayList<String>();
-		for (int i = 0; i < tvList.size(); i++) {
-			names[i] = tvList.get(i).getCatagoryName();
-			counts[i] = tvList.get(i).getDatas().size();
-			for (TViteminfData item : tvList.get(i).getDatas())
-				programs.add(item.getName());
-		}
 		tvControler.setTVMenuCatagory(names, counts);
 		tvControler.setTVMenuData(programs);
 		tvControler.setPlayListener(this);
