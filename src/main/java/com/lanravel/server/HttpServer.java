@@ -44,14 +44,17 @@ public class HttpServer
     }
 
     /**
-     * Clears both handles, so calling Stop again does nothing.
+     * Closes the server's socket, which ends its accept loop, and clears both handles, so calling
+     * Stop again does nothing.
      */
     public void Stop() {
         if(m_serverFuture != null){
+            m_httpServer.close();
             m_serverFuture.cancel(true);
             m_serverFuture = null;
         }
         if(m_serverThread != null){
+            m_httpServer.close();
             m_serverThread.interrupt();
             m_serverThread = null;
         }

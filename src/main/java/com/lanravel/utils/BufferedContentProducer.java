@@ -27,8 +27,9 @@ public class BufferedContentProducer implements ContentProducer
     }
 
     /**
-     * Sends bytes by index and sleeps 1 ms whenever it has caught up with the buffer. It leaves
-     * only by throwing, either from a write or as an IOException made from an interrupt.
+     * Sends bytes by index and sleeps 1 ms whenever it has caught up with the buffer. It returns
+     * once the source has ended and every byte is sent; otherwise it leaves by throwing, either
+     * from a write or as an IOException made from an interrupt.
      */
     public void writeTo(OutputStream outstream)
         throws IOException
@@ -36,16 +37,23 @@ public class BufferedContentProducer implements ContentProducer
         int i = 0;
         do
             try {
-                // byteAt does not check the length, only the capacity
-                if(i >= m_byteBuffer.length())
-                    throw new IndexOutOfBoundsException();
-                int r = m_byteBuffer.byteAt(i);
+                int r;
+                synchronized(m_byteBuffer) {
+                    // byteAt does not check the length, only the capacity
+                    if(i >= m_byteBuffer.length())
+                        throw new IndexOutOfBoundsException();
+                    r = m_byteBuffer.byteAt(i);
+                }
                 outstream.write(r);
                 i++;
             }
             catch(IndexOutOfBoundsException e) {
-                if(isFinished())
+                if(isFinished()) {
                     outstream.flush();
+                    // the end is marked after the last byte is in, so this length is final
+                    if(i >= size())
+                        return;
+                }
                 else
                 try {
                     Thread.sleep(1L);
@@ -69,7 +77,9 @@ public class BufferedContentProducer implements ContentProducer
             do {
                 int r = m_in.read();
                 if(r != -1)
-                    m_byteBuffer.append(r);
+                    synchronized(m_byteBuffer) {
+                        m_byteBuffer.append(r);
+                    }
                 else {
                     Finished();
                     break;
@@ -84,8 +94,9 @@ public class BufferedContentProducer implements ContentProducer
     }
 
     /**
-     * m_finished is guarded by m_in's monitor and m_closed by m_byteBuffer's. This lets
-     * isFinished() run without waiting for flush(), which holds this object's lock.
+     * m_finished is guarded by m_in's monitor, and m_closed and the buffer's bytes by
+     * m_byteBuffer's. This lets isFinished() and writeTo() run without waiting for flush(), which
+     * holds this object's lock.
      */
     private void Finished()
     {

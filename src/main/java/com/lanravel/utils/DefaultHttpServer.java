@@ -123,6 +123,17 @@ public final class DefaultHttpServer implements Runnable
         return m_threadPoll.submit(this);
     }
 
+    /**
+     * accept() ignores interrupts: closing the socket is what makes it fail and ends run().
+     */
+    public void close()
+    {
+        try {
+            m_serverSocket.close();
+        }
+        catch(IOException e) { }
+    }
+
     public void run()
     {
         Log.d(TAG, "run");

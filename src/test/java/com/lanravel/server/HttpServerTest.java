@@ -48,6 +48,7 @@ public class HttpServerTest {
 		assertEquals("welcome", welcome(port));
 		assertEquals("welcome", welcome(port));
 		server.Stop();
+		assertFalse(new Http().open(url(port)));
 	}
 
 	@Test
@@ -83,6 +84,10 @@ public class HttpServerTest {
 		assertEquals("HTTP/1.1 501 Not Implemented",
 				new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
 		socket.close();
+
+		server.Stop();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test

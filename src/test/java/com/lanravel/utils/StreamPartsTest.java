@@ -2,8 +2,10 @@ package com.lanravel.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -65,6 +67,27 @@ public class StreamPartsTest {
 		source.close();
 		flusher.join(5000);
 		assertTrue(producer.isFinished());
+	}
+
+	@Test
+	public void producerReturnsOnceTheSourceHasEndedAndAllIsSent() throws Exception {
+		byte[] data = "welcome".getBytes();
+		final BufferedContentProducer producer = new BufferedContentProducer(new ByteArrayInputStream(data), 16);
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		producer.flush();
+		Thread writer = new Thread(new Runnable() {
+			public void run() {
+				try {
+					producer.writeTo(out);
+				} catch (IOException e) {
+				}
+			}
+		});
+		writer.setDaemon(true);
+		writer.start();
+		writer.join(5000);
+		assertFalse(writer.isAlive());
+		assertArrayEquals(data, out.toByteArray());
 	}
 
 	@Test
