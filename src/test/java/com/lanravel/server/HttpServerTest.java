@@ -39,6 +39,19 @@ public class HttpServerTest {
 		return content;
 	}
 
+	// the closed socket ends a blocked accept a moment after Stop returns
+	private static boolean refusedSoon(int port) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Http http = new Http();
+			boolean served = http.open(url(port));
+			http.close();
+			if (!served)
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
 	@Test
 	public void daemonServesWelcomeEveryTime() throws Exception {
 		int port = freePort();
@@ -48,7 +61,7 @@ public class HttpServerTest {
 		assertEquals("welcome", welcome(port));
 		assertEquals("welcome", welcome(port));
 		server.Stop();
-		assertFalse(new Http().open(url(port)));
+		assertTrue(refusedSoon(port));
 	}
 
 	@Test
