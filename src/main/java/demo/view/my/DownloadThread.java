@@ -46,6 +46,9 @@ public class DownloadThread extends AsyncTask<String, Integer, String> {
 			is = httpCon.getInputStream();
 			
 			byte[] mData = readJsonStream(is);
+			// readJsonStream answers null when the read fails midway
+			if(mData == null)
+				throw new IOException("read fail");
 			thread_result = new String(mData);
 
 			isFinish = true;
@@ -61,6 +64,10 @@ public class DownloadThread extends AsyncTask<String, Integer, String> {
 			msg.arg1 = 110;
 			mHandler.sendMessage(msg);
 			e.printStackTrace();
+		} finally {
+			// also closes the stream when the read failed
+			if(httpCon != null)
+				httpCon.disconnect();
 		}
 		
 		return thread_result;

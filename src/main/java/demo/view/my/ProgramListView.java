@@ -106,12 +106,14 @@ public class ProgramListView extends LinearLayout implements AdapterView.OnItemS
 	}
 	
 	public void setDefaultItem(){
+		// clearFocusItem resets curpos, so the position to restore is taken first
+		int pos = curpos;
 		clearFocusItem();
-		if(curpos==-1){
+		if(pos==-1){
 			setSelectItem(0);
 			curpos = 0;
 		}else{
-			setSelectItem(curpos);
+			setSelectItem(pos);
 		}
 	}
 	

@@ -37,8 +37,7 @@ public class TVControler extends LinearLayout {
 	private Runnable tvnamedelay;
 	private TextView playinf;
 	public TVControler(Context context) {
-		super(context);
-		this.setWillNotDraw(false);
+		this(context, null);
 	}
 	public TVControler(Context context,AttributeSet attrs){
 		super(context,attrs);
@@ -94,6 +93,7 @@ public class TVControler extends LinearLayout {
 	}
 	public void TVnameShow(){
 		tvname.setVisibility(View.VISIBLE);
+		TVnameStopPost();
 		TVnameStartPost();
 	}
 	public void TVnameHide(){
@@ -106,8 +106,8 @@ public class TVControler extends LinearLayout {
 		return tvname.getVisibility();
 	}
 	/**
-	 * Every call posts another copy of the hide runnable. Showing the name twice can therefore
-	 * hide it at the earlier deadline.
+	 * Every call posts another copy of the hide runnable, so TVnameShow drops the pending one
+	 * first.
 	 */
 	public void TVnameStartPost(){
 		tvnamehandler.postDelayed(tvnamedelay, dems);
@@ -160,12 +160,14 @@ public class TVControler extends LinearLayout {
 		tvmenu.setRecord_item(tab, pos);
 	}
 	/**
-	 * Starts both timeouts. The menu and the hint each hide on their own handler: the menu after
-	 * its own delay, the hint after opdems.
+	 * Starts both timeouts afresh. The menu and the hint each hide on their own handler: the menu
+	 * after its own delay, the hint after opdems.
 	 */
 	public void TVMenuShow(){
 		tvmenu.setVisibility(View.VISIBLE);
 		menuoperhint.setVisibility(View.VISIBLE);
+		tvmenu.stopPost();
+		this.TVoperhintStopPost();
 		tvmenu.startPost();
 		this.TVoperhintStartPost();
 	}
@@ -275,7 +277,7 @@ public class TVControler extends LinearLayout {
 		if(tvmenu.getVisibility()==View.VISIBLE){
 			this.TVoperhintStopPost();
 			tvmenu.stopPost();
-			tvmenu.setVisibility(View.INVISIBLE);
+			this.TVMenuHide();
 			ret=true;
 		}else if(volumeset.getVisibility()==View.VISIBLE){
 			volumeset.stopPost();

@@ -39,9 +39,7 @@ public class TVmenu extends LinearLayout implements TabHost.TabContentFactory{
 	private GestureDetector tabhostGestureDetector;
 	private Context curcontext;
 	public TVmenu(Context context) {
-		super(context);
-		curcontext=context;
-		this.setWillNotDraw(false);
+		this(context, null);
 	}
 	
 	public TVmenu(Context context, AttributeSet attrs){
@@ -170,11 +168,11 @@ public class TVmenu extends LinearLayout implements TabHost.TabContentFactory{
 		Log.v(tag,"tvmenu_curtab:"+curtab+"asktab:"+tabid+"playitem"+itemid);
 		if(curtab!=tabid){
 			Log.v(tag,"tvmenu_change tab");
-			// setCurrentTab fires onTabChanged, which updates curtab. The next line therefore
-			// selects the item in the newly shown tab.
+			// setCurrentTab fires onTabChanged, which updates curtab, so the item below is
+			// selected in the newly shown tab.
 			tabHost.setCurrentTab(tabid);
-			list[curtab].setSelectItem(itemid);
 		}
+		list[curtab].setSelectItem(itemid);
 		Log.v(tag,"tvmenu_updatemenuinf end");
 	}
 	public void menuDown(){
@@ -251,8 +249,8 @@ public class TVmenu extends LinearLayout implements TabHost.TabContentFactory{
 	    			tabLeft();
 	    		}
 	    	}else{
-	    		startPost();
 	    		stopPost();
+	    		startPost();
 	    	}
 	        return true;  
 	    }

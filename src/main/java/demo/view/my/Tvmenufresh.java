@@ -42,9 +42,7 @@ public class Tvmenufresh extends LinearLayout{
 	private GestureDetector tabGestureDetector;
 	private Context curcontext;
 	public Tvmenufresh(Context context) {
-		super(context);
-		curcontext=context;
-		this.setWillNotDraw(false);
+		this(context, null);
 	}
 	
 	public Tvmenufresh(Context context, AttributeSet attrs){
@@ -245,8 +243,8 @@ public class Tvmenufresh extends LinearLayout{
 	    			tabLeft();
 	    		}
 	    	}else{
-	    		startPost();
 	    		stopPost();
+	    		startPost();
 	    	}
 	        return true;  
 	    }

@@ -45,12 +45,8 @@ public class VolumeSet extends LinearLayout {
 		};
 	}
 
-	/**
-	 * Inflates nothing, so the bar and handler stay null and any volume or post call throws.
-	 */
 	public VolumeSet(Context context) {
-		super(context);
-		setWillNotDraw(false);
+		this(context, null);
 	}
 
 	private VerticalSeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new VerticalSeekBar.OnSeekBarChangeListener() {
@@ -71,6 +67,7 @@ public class VolumeSet extends LinearLayout {
 			volumenum.setText(progress + "");
 			VolumeChange(progress);
 			// Hides the panel dems ms (5000) after the latest change.
+			stopPost();
 			startPost();
 		}
 	};

@@ -21,7 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 import demo.view.my.TVControler;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,5 +138,22 @@ public class MainActivityTest {
 		StandIns.proxy(closed.getLocalPort());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Device.idleUntil(() -> "访问服务器超时".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void listCutOffMidwayToastsTheTimeout() throws Exception {
+		servers.stop(0);
+		final ServerSocket cut = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket socket = cut.accept()) {
+				socket.getInputStream().read(new byte[4096]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n[{".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		StandIns.proxy(cut.getLocalPort());
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Device.idleUntil(() -> "访问服务器超时".equals(ShadowToast.getTextOfLatestToast())));
+		cut.close();
 	}
 }

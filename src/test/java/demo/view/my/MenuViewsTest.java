@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,6 +86,7 @@ public class MenuViewsTest {
 
 		assertEquals(true, controler.reactKeyBack());
 		assertEquals(View.INVISIBLE, controler.getMenuVisibility());
+		assertEquals(View.INVISIBLE, controler.findViewById(R.id.menuoperhint).getVisibility());
 		assertEquals(false, controler.reactKeyLeft());
 	}
 
@@ -110,6 +112,20 @@ public class MenuViewsTest {
 	}
 
 	@Test
+	public void volumePanelMadeInCodeHidesFiveSecondsAfterTheLatestChange() {
+		VolumeSet volume = new VolumeSet(activity);
+		activity.setContentView(volume);
+		volume.setVolume(40);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		volume.setVolume(60);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, volume.getVisibility());
+		assertEquals("60", ((TextView) volume.findViewById(R.id.volumenum)).getText().toString());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(View.INVISIBLE, volume.getVisibility());
+	}
+
+	@Test
 	public void tvMenuTabsStopAtTheEnds() {
 		TVmenu menu = new TVmenu(activity, Robolectric.buildAttributeSet().build());
 		activity.setContentView(menu);
@@ -118,6 +134,7 @@ public class MenuViewsTest {
 		menu.setListData(1, Arrays.asList("湖南"));
 		menu.setListData(2, Arrays.asList("ignored"));
 		menu.setDefaultTab();
+		menu.menuDown();
 		menu.tabLeft();
 		assertEquals(0, menu.getCurtab());
 		menu.tabRight();
@@ -126,6 +143,7 @@ public class MenuViewsTest {
 		assertEquals(0, menu.getCurItem());
 		menu.tabLeft();
 		assertEquals(0, menu.getCurtab());
+		assertEquals(1, menu.getCurItem());
 	}
 
 	@Test
