@@ -2,8 +2,6 @@ package com.lanravel.protocol;
 
 import android.util.Log;
 
-import com.lanravel.utils.EntityUtilsX;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -87,7 +85,7 @@ public class Http
             m_request.abort();
             m_request = null;
         }
-        EntityUtilsX.consumeQuietly(m_entity);
+        EntityUtils.consumeQuietly(m_entity);
     }
 
     public boolean open(String url) throws InterruptedIOException
