@@ -14,6 +14,8 @@ import org.apache.http.ParseException;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
@@ -90,30 +92,29 @@ public class Http
 
     public boolean open(String url) throws InterruptedIOException
     {
-        String logPrefix = (new StringBuilder()).append("open(").append(url).append("):").toString();
+        String logPrefix = "open(" + url + "):";
         // relative urls are resolved against the host of the last redirect
         if(!url.startsWith("http://"))
-            url = (new StringBuilder()).append(m_defaultHost).append("/").append(url).toString();
+            url = m_defaultHost + "/" + url;
         Log.d(TAG, url);
         try {
             m_request = new HttpGet(url);
-            HttpResponse response = null;
-            response = m_httpClient.execute(m_request);
+            HttpResponse response = m_httpClient.execute(m_request);
             m_entity = response.getEntity();
         }
         catch(IllegalArgumentException e)
         {
-            Log.d(TAG, (new StringBuilder()).append("IllegalArgumentException:").append(url).toString());
+            Log.d(TAG, "IllegalArgumentException:" + url);
         }
         catch(ClientProtocolException e) {
-            Log.d(TAG, (new StringBuilder()).append(logPrefix).append("ClientProtocolException.").toString());
+            Log.d(TAG, logPrefix + "ClientProtocolException.");
         }
         catch(InterruptedIOException e) {
             Log.d(TAG, "InterruptedIOException when http open.");
             throw e;
         }
         catch(IOException e) {
-            Log.d(TAG, (new StringBuilder()).append(logPrefix).append("not a InterruptedIOException").toString());
+            Log.d(TAG, logPrefix + "not a InterruptedIOException");
         }
         finally {
             // With no entity the request is aborted and dropped, so it cannot hold a connection.
@@ -165,8 +166,8 @@ public class Http
                         String host = location.getHost();
                         if(host == null)
                             host = "";
-                        m_defaultHost = (new StringBuilder()).append(scheme).append("://").append(host).toString();
-                        Log.d(TAG, (new StringBuilder()).append("defaultHost:").append(m_defaultHost).toString());
+                        m_defaultHost = scheme + "://" + host;
+                        Log.d(TAG, "defaultHost:" + m_defaultHost);
                     }
                     catch(ProtocolException e)
                     {
@@ -177,9 +178,9 @@ public class Http
 
         });
         // Uses the browser-compatible cookie rules for cookies set across redirects.
-        HttpClientParams.setCookiePolicy(m_httpClient.getParams(), "compatibility");
+        HttpClientParams.setCookiePolicy(m_httpClient.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
         // Lets a redirect chain revisit a URL instead of failing as circular.
-        m_httpClient.getParams().setParameter("http.protocol.allow-circular-redirects", Boolean.valueOf(true));
+        m_httpClient.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, Boolean.TRUE);
         m_request = null;
         m_entity = null;
     }
