@@ -66,7 +66,7 @@ public final class DefaultHttpServer implements Runnable
     private BasicHttpContext m_httpContext;
     private HttpService m_httpService;
     private ServerSocket m_serverSocket;
-    private ExecutorService m_threadPoll;
+    private ExecutorService m_threadPool;
     public static final String TOP_CONTEXT = "TOP_CONTEXT";
 
     /**
@@ -75,7 +75,7 @@ public final class DefaultHttpServer implements Runnable
      */
     public DefaultHttpServer()
     {
-        m_threadPoll = Executors.newCachedThreadPool();
+        m_threadPool = Executors.newCachedThreadPool();
         m_httpContext = new BasicHttpContext();
         // The processor has no interceptors, so responses carry only what the handlers set.
         m_httpService = new HttpService(new BasicHttpProcessor(), new DefaultConnectionReuseStrategy(), new DefaultHttpResponseFactory());
@@ -109,7 +109,7 @@ public final class DefaultHttpServer implements Runnable
             m_serverSocket = new ServerSocket(port);
         }
         catch(IOException e) {
-            Log.d(TAG, (new StringBuilder()).append("bind ServerSocket at ").append(port).append("fail.").toString());
+            Log.d(TAG, "bind ServerSocket at " + port + "fail.");
             result = false;
         }
         return result;
@@ -120,7 +120,7 @@ public final class DefaultHttpServer implements Runnable
      */
     public Future<?> Daemon()
     {
-        return m_threadPoll.submit(this);
+        return m_threadPool.submit(this);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class DefaultHttpServer implements Runnable
             try {
                 s = m_serverSocket.accept();
                 Client c = new Client(s, new BasicHttpContext(m_httpContext));
-                m_threadPoll.submit(c);
+                m_threadPool.submit(c);
             }
             catch(IOException e){
                 // a failed client setup drops only that socket; a failed accept ends the server
@@ -153,7 +153,7 @@ public final class DefaultHttpServer implements Runnable
                     catch(IOException ee) { }
                 else {
                     // shutdownNow also interrupts client tasks that are still running.
-                    m_threadPoll.shutdownNow();
+                    m_threadPool.shutdownNow();
                     return;
                 }
             }

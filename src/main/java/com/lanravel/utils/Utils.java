@@ -4,8 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.List;
-
 public class Utils
 {
     final String TAG = "Utils";
@@ -22,17 +20,13 @@ public class Utils
      */
     public void Kill(String keyword)
     {
-        Log.d("Utils", (new StringBuilder()).append("finding ").append(keyword).toString());
-        // "activity" is the ActivityManager service name.
-        ActivityManager am = (ActivityManager)m_ctx.getSystemService("activity");
-        List processes = am.getRunningAppProcesses();
-        java.util.Iterator p = processes.iterator();
-        while(p.hasNext())
+        Log.d(TAG, "finding " + keyword);
+        ActivityManager am = (ActivityManager)m_ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        for(ActivityManager.RunningAppProcessInfo pi : am.getRunningAppProcesses())
         {
-            android.app.ActivityManager.RunningAppProcessInfo pi = (android.app.ActivityManager.RunningAppProcessInfo)p.next();
             if(pi.processName.equalsIgnoreCase(keyword))
             {
-                Log.d("Utils", (new StringBuilder()).append("kill ").append(keyword).toString());
+                Log.d(TAG, "kill " + keyword);
                 android.os.Process.killProcess(pi.pid);
             }
         }
