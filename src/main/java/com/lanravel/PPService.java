@@ -29,11 +29,11 @@ public class PPService  extends IntentService {
     }
     
 	@Override
-	protected void onHandleIntent(Intent arg0) {
-		String gid=arg0.getStringExtra("GID");
-		String pid=arg0.getStringExtra("PID");
-		String auth=arg0.getStringExtra("AUTH");
-		String dns=arg0.getStringExtra("DNS");
+	protected void onHandleIntent(Intent intent) {
+		String gid=intent.getStringExtra("GID");
+		String pid=intent.getStringExtra("PID");
+		String auth=intent.getStringExtra("AUTH");
+		String dns=intent.getStringExtra("DNS");
 		
 		Log.d(TAG,"gid="+gid);
 		Log.d(TAG,"pid="+pid);
@@ -88,9 +88,9 @@ public class PPService  extends IntentService {
 	}
 	
     private  void BootCompleted(){
-    		HttpServer httpServerThread = new HttpServer();
+    		HttpServer httpServer = new HttpServer();
     		// This port must match the one TT_Player polls at localhost:12345/welcome.
-    		httpServerThread.Init(12345);
-    		httpServerThread.Start(false);    		
+    		httpServer.Init(12345);
+    		httpServer.Start(false);    		
     }
 }

@@ -33,7 +33,7 @@ public class TT_Player
 	private MediaPlayer m_mediaPlayer=null;
 	private AudioManager m_audioManager=null;
 	private Intent m_ppService=null;
-	private int ANDROID3_0 = 11;
+	private int ANDROID3_0 = Build.VERSION_CODES.HONEYCOMB;
 	private final String TAG="TT_Player";
 	
 	private String m_strGid=null;
@@ -117,9 +117,8 @@ public class TT_Player
     				try{
     					while(true){
     						// Port 12345 is the one PPService's HttpServer is initialised with.
-    						String url=new StringBuffer().append("http://localhost:12345/welcome").toString();
-    						boolean b=http.open(url);
-    						if(b){
+    						String url="http://localhost:12345/welcome";
+    						if(http.open(url)){
     							break;
     						}
     						Log.d(TAG,"wait for SDK Init success.");
@@ -333,10 +332,7 @@ public class TT_Player
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-			StringBuffer sb=new StringBuffer();
-			sb.append("OpenFailed:").append("what=").append(what).append(",")
-			.append("extra=").append(extra).toString();
-			Log.d(TAG, sb.toString());
+			Log.d(TAG, "OpenFailed:what=" + what + ",extra=" + extra);
 			m_bPreparing=false;
 			if (m_eventHandler!=null){
 				m_eventHandler.OnOpenFailed();
