@@ -18,7 +18,7 @@ public class WelcomePage extends Page
 
     public WelcomePage()
     {
-        super("welcome");
+        super(PATTERN);
     }
 
     public void DoHandle(final HttpRequest request, OutputStream respbody, HttpContext context)

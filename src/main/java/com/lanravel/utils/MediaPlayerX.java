@@ -22,7 +22,6 @@ public class MediaPlayerX extends MediaPlayer
         // Must be read before m_nTmBase is cleared, or the time of the running stretch is lost.
         m_nCurPos = GetPlayedTime();
         m_nTmBase = 0L;
-        return;
     }
 
     public void start() throws IllegalStateException{

@@ -25,14 +25,12 @@ public abstract class Page
     /**
      * Holds the most recent Page per pattern. All pages share it, so every access locks the map.
      */
-    private static HashMap<String, Page> s_pageList;
+    private static HashMap<String, Page> s_pageList = new HashMap<String, Page>();
     private String m_pattern;
     private Thread m_thread;
 
     public Page(String pattern)
     {
-        m_pattern = null;
-        m_thread = null;
         m_pattern = pattern;
     }
 
@@ -96,9 +94,4 @@ public abstract class Page
             }
         }));
      }
-
-    static 
-    {
-        s_pageList = new HashMap<String, Page>();
-    }
 }
