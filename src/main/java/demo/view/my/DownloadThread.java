@@ -18,7 +18,7 @@ public class DownloadThread extends AsyncTask<String, Integer, String> {
 	private InputStream is = null;
 	private HttpURLConnection httpCon;
 	private String thread_result = null;
-	private Boolean isFinish = true;;
+	private Boolean isFinish = true;
 	private int timeOut = 5* 1000;
 
 	public DownloadThread (Handler handler) {

@@ -17,7 +17,7 @@ public class DownloadXMLThread extends AsyncTask<String, Integer, InputStream> {
 	private Handler mHandler = null;
 	private InputStream is = null;
 	private HttpURLConnection httpCon;
-	private Boolean isFinish = true;;
+	private Boolean isFinish = true;
 	private int timeOut = 5* 1000;
 
 	public DownloadXMLThread (Handler handler) {

@@ -32,7 +32,6 @@ public class ProgramListView extends LinearLayout implements AdapterView.OnItemS
 	private int curpos = -1;//当前的焦点
 	private String tag = "tttv";
 	private int clickitem = 0;
-	String inflater = "layout_inflater";
 	
 	public ProgramListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -83,7 +82,7 @@ public class ProgramListView extends LinearLayout implements AdapterView.OnItemS
 	            @SuppressLint("ResourceAsColor") 
 				@Override  
 	            public View getView(int position, View convertView, ViewGroup parent){  
-	                LayoutInflater layoutInflater = (LayoutInflater)curcontext.getSystemService(inflater);
+	                LayoutInflater layoutInflater = (LayoutInflater)curcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	                
 	                TextView vv;
 	                if (convertView == null)

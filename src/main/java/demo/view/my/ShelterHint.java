@@ -48,11 +48,9 @@ public class ShelterHint extends LinearLayout{
 	
 	public void setViewLayoutParam(ViewGroup.LayoutParams para){
 		edge.setLayoutParams(para);
-		int height=para.height;
-		int width=para.width;
 	}
 	
 	public ViewGroup.LayoutParams getEdgeLayoutPara(){
-		return (ViewGroup.LayoutParams)edge.getLayoutParams();
+		return edge.getLayoutParams();
 	}	
 }

@@ -129,7 +129,7 @@ public class Tvmenufresh extends LinearLayout{
 		}
 		// Records and selects the item for the tab now current, after any switch.
 		record_item[curtab]=itemid;
-		list.setSelectItem(itemid);;
+		list.setSelectItem(itemid);
 	}
 	public void menuDown(int keyCode,KeyEvent event){
 		Log.v(tag,">>>>>>menuDown onkeyEvent");

@@ -52,17 +52,17 @@ public class VolumeSet extends LinearLayout {
 	private VerticalSeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new VerticalSeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(VerticalSeekBar VerticalSeekBar) {
+		public void onStopTrackingTouch(VerticalSeekBar seekBar) {
 
 		}
 
 		@Override
-		public void onStartTrackingTouch(VerticalSeekBar VerticalSeekBar) {
+		public void onStartTrackingTouch(VerticalSeekBar seekBar) {
 
 		}
 
 		@Override
-		public void onProgressChanged(VerticalSeekBar VerticalSeekBar,
+		public void onProgressChanged(VerticalSeekBar seekBar,
 				int progress, boolean fromUser) {
 			volumenum.setText(progress + "");
 			VolumeChange(progress);
@@ -99,19 +99,15 @@ public class VolumeSet extends LinearLayout {
 		// Cancels any pending hide so the panel stays up while the volume is being stepped.
 		stopPost();
 		int maxx = volumebar.getMax();
-		int pro = volumebar.getProgress();
 		// Each step is 5% of max, truncated to int: max 100 adds 5, but with max under 20 the
 		// fraction is dropped and progress stays put.
 		volumebar.setProgress((int) (volumebar.getProgress() + maxx * 0.05));
-		pro = volumebar.getProgress();
 	}
 
 	public void decreaseVolume() {
 		stopPost();
 		int maxx = volumebar.getMax();
-		int pro = volumebar.getProgress();
 		volumebar.setProgress((int) (volumebar.getProgress() - maxx * 0.05));
-		pro = volumebar.getProgress();
 	}
 
 	
